@@ -49,7 +49,7 @@ class LanguageFirstOpenActivity : AppCompatActivity(), LanguageSelectionListener
     }
 
     fun onSecondaryClick(view: View?) {
-        showDialog(LanguageConfig.dialogLayout())
+        showLanguageDialog(LanguageConfig.dialogLayout())
     }
 
     fun onNativeAdChanged(shimmerFrameLayout: ShimmerFrameLayout, ad: NativeAdResult?) {
@@ -339,7 +339,7 @@ class LanguageFirstOpenActivity : AppCompatActivity(), LanguageSelectionListener
         hideNavigationBars(window)
     }
 
-    fun showDialog(dialogResId: Int) {
+    fun showLanguageDialog(dialogResId: Int) {
         val dialog = Dialog(this)
         dialog.setContentView(dialogResId)
 
