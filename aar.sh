@@ -1,5 +1,5 @@
-# Unpacks each AAR's classes into target/classes and links all resources with aapt into
-# target/res.apk, with the R classes of this app, lib.language.selection.ui and each AAR.
+# Unpacks the AARs' classes into target/classes; aapt links all resources into target/res.apk
+# and writes the R classes.
 set -e
 cd target
 rm -rf aar-x gen

@@ -37,6 +37,7 @@ class LanguageFirstOpenActivityTest {
         showConfirmButton = true
         showSecondaryButton = true
         showNativeAd = true
+        nativeAdHeightDp = 150f
         useSystemLocale = true
         shouldHideNavigationBars = false
         nativeAdLiveData().value = null
@@ -181,11 +182,12 @@ class LanguageFirstOpenActivityTest {
     @Test
     @Config(qualifiers = "xhdpi")
     fun nativeAdAreaFollowsThePostedAds() {
+        LanguageConfig.nativeAdHeightDp = 100f
         val activity = start()
         val shimmer = activity.findViewById<View>(R.id.shimmerContainerNative)
         val ads = activity.binding.adContainer
         val ad = LanguageConfig.nativeAdLiveData()
-        assertEquals(300, shimmer.layoutParams.height)
+        assertEquals(200, shimmer.layoutParams.height)
         ad.value = NativeAdResult(AdLoadState.AD_FAILED, false)
         assertEquals(listOf(1, View.VISIBLE), listOf(ads.childCount, shimmer.visibility))
         ad.value = NativeAdResult(AdLoadState.AD_LOADED, false)
