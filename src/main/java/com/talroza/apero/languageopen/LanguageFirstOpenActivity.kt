@@ -12,6 +12,7 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import android.widget.TextView
+import java.util.Locale
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintSet
@@ -166,7 +167,7 @@ class LanguageFirstOpenActivity : AppCompatActivity(), LanguageSelectionListener
             for (item in languages) {
                 // Only the language part of the locale is compared, so a "pt" item matches both
                 // pt-PT and pt-BR devices.
-                if (item.code() == locale.language) {
+                if (Locale(item.code()).language == locale.language) {
                     selectedLanguageItem = item
                 }
             }

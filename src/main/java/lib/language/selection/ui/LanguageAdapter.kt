@@ -42,7 +42,7 @@ class LanguageAdapter(
                 other.setSelected(other === item)
             }
             notifyDataSetChanged()
-            listener.onLanguageSelected(item.code(), item.code() == Locale.getDefault().language)
+            listener.onLanguageSelected(item.code(), Locale(item.code()).language == Locale.getDefault().language)
         }
     }
 }

@@ -116,11 +116,11 @@ class LanguageFirstOpenActivityTest {
     }
 
     @Test
-    @Config(qualifiers = "pt-rBR")
+    @Config(qualifiers = "in-rID")
     fun deviceLanguageIsMovedToTheTopAndPreselectedWhenListed() {
         val activity = start()
-        assertEquals(listOf("*Português") + (all - "Português"), rows(activity))
-        assertEquals("pt", activity.selectedLanguageCode)
+        assertEquals(listOf("*Bahasa Indonesia") + all.dropLast(1), rows(activity))
+        assertEquals("id", activity.selectedLanguageCode)
         RuntimeEnvironment.setQualifiers("fr")
         assertEquals(listOf("*English") + all.drop(1), rows(start()))
     }
