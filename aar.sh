@@ -1,5 +1,5 @@
-# Unpacks the AARs' classes into target/classes; aapt links all resources into target/res.apk
-# and writes the R classes.
+# Maven puts no AAR on a class path: this unpacks their classes into target/classes; aapt
+# links the resources into target/res.apk and writes R.
 set -e
 cd target
 rm -rf aar-x gen

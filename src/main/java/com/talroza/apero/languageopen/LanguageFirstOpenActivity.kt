@@ -21,6 +21,8 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 
 import com.facebook.shimmer.ShimmerFrameLayout
 
@@ -357,6 +359,7 @@ class LanguageFirstOpenActivity : AppCompatActivity(), LanguageSelectionListener
         // show.
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
         dialog.window?.setLayout(desiredWidth.toInt(), WindowManager.LayoutParams.WRAP_CONTENT)
+        lifecycle.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_DESTROY) dialog.dismiss() })
 
         dialog.show()
     }
