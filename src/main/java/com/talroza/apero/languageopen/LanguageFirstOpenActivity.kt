@@ -387,9 +387,6 @@ class LanguageFirstOpenActivity : AppCompatActivity(), LanguageSelectionListener
                         WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
                     windowInsetsController.hide(WindowInsetsCompat.Type.navigationBars())
 
-                    val rootInsets = window.decorView.rootWindowInsets
-                    rootInsets?.getInsetsIgnoringVisibility(WindowInsetsCompat.Type.navigationBars())
-
                     window.setDecorFitsSystemWindows(true)
                 }
             } else {
