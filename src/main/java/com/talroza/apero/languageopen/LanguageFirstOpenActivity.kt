@@ -78,10 +78,10 @@ class LanguageFirstOpenActivity : AppCompatActivity(), LanguageSelectionListener
         finishWithResult(false)
     }
 
-    fun finishWithResult(boolean: Boolean) {
+    fun finishWithResult(isUserSelect: Boolean) {
         val resultIntent = Intent()
         resultIntent.putExtra("language", selectedLanguageCode)
-        resultIntent.putExtra("isUserSelect", boolean)
+        resultIntent.putExtra("isUserSelect", isUserSelect)
         // The result code is always RESULT_OK, even on back press or dialog cancel. Callers tell a
         // real choice from a dismissal only by the "isUserSelect" extra.
         setResult(Activity.RESULT_OK, resultIntent)
