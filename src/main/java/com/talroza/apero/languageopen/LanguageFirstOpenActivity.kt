@@ -191,15 +191,15 @@ class LanguageFirstOpenActivity : AppCompatActivity(), LanguageSelectionListener
             }
         } else {
             setupAdapter()
-            for (k1 in 0..<config.languageCount()) {
+            for (k in 0..<config.languageCount()) {
                 // Only the first languageCount items are searched. If the saved code is not among
                 // them, nothing is selected and selectedLanguageCode keeps "en".
-                if (languages[k1].code() == config.savedLanguageCode()) {
-                    languages[k1].setSelected(true)
-                    selectedLanguageCode = languages[k1].code()
-                    visibleLanguages.add(0, languages[k1])
+                if (languages[k].code() == config.savedLanguageCode()) {
+                    languages[k].setSelected(true)
+                    selectedLanguageCode = languages[k].code()
+                    visibleLanguages.add(0, languages[k])
                 } else {
-                    visibleLanguages.add(languages[k1])
+                    visibleLanguages.add(languages[k])
                 }
             }
         }
